@@ -1,4 +1,7 @@
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.app.Headless;
@@ -13,24 +16,47 @@ final class Emu {
 
     static GameScreen screen;
 
-    /** Starts the MIDlet and waits for the language page. */
-    static GameScreen start(String jad) {
-        // A MIDlet started before in this JVM leaves its display behind.
+    /** Starts the MIDlet, with MicroEmulator's options before its name, and waits for the language page. */
+    static GameScreen start(String jad, String... options) {
+        // A MIDlet that an earlier test started in this JVM ends first, its last frame too, and
+        // leaves its display behind.
+        if (GMIDlet.instance != null) {
+            synchronized (GMIDlet.screen) {
+                GMIDlet.shutdown();
+            }
+            sleep(200);
+        }
         GMIDlet.display = null;
         GMIDlet.screen = null;
-        Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system",
-                "GMIDlet", "--propertiesjad", jad});
+        List<String> args = new ArrayList<>(Arrays.asList(options));
+        args.addAll(Arrays.asList("--resizableDevice", "240", "320", "--appclassloader", "system",
+                "GMIDlet", "--propertiesjad", jad));
+        Headless.main(args.toArray(new String[0]));
         waitFor(() -> GMIDlet.screen != null && isShown(1));
         screen = GMIDlet.screen;
         return screen;
     }
 
     /** Starts the MIDlet with the README's descriptor, takes English and no sound. */
-    static GameScreen mainMenu() {
-        start(System.getProperty("jad"));
+    static GameScreen mainMenu(String... options) {
+        start(System.getProperty("jad"), options);
         press(FIRE, RSK);
         waitFor(() -> MenuScreen.currentState == MenuScreen.STATE_MAINMENU);
         return screen;
+    }
+
+    /**
+     * Brings this JVM's MIDlet to the main menu, starting it first where no test has. A test class
+     * runs in a JVM of its own; a MIDlet started again in the same JVM keeps the statics of the
+     * one before.
+     */
+    static void toMainMenu() {
+        if (screen == null) {
+            mainMenu();
+        }
+        synchronized (screen) {
+            screen.menu.setState(MenuScreen.STATE_MAINMENU);
+        }
     }
 
     /** Presses each key and returns once the frame that handled it has ended. */
@@ -52,16 +78,20 @@ final class Emu {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(5);
         }
         if (GMIDlet.screen != null) {
             synchronized (GMIDlet.screen) {
                 // The frame that made it true ends first.
             }
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
