@@ -59,6 +59,40 @@ final class Emu {
         }
     }
 
+    /** A new game from the main menu with the given setup (page 3's players, difficulty, colour). */
+    static void newGame(int players, int difficulty, int colour) {
+        toMainMenu();
+        MenuScreen.volume = players;
+        MenuScreen.vibration = difficulty;
+        MenuScreen.language = colour;
+        press(FIRE, FIRE);
+    }
+
+    /** The map index of square (row, col). */
+    static int square(int row, int col) {
+        return (row + 1) * 10 + col + 1;
+    }
+
+    /** Clears the board and puts the given discs, pairs of square and colour, on it. */
+    static void setPosition(int... discs) {
+        synchronized (screen) {
+            Arrays.fill(screen.map, (byte) 0);
+            for (int i = 0; i < discs.length; i += 2) {
+                screen.map[discs[i]] = (byte) discs[i + 1];
+            }
+        }
+    }
+
+    /** Moves the board's cursor to square (row, col) with the arrows. */
+    static void moveTo(int row, int col) {
+        while (screen.cursor / 10 - 1 != row) {
+            press(screen.cursor / 10 - 1 < row ? DOWN : UP);
+        }
+        while (screen.cursor % 10 - 1 != col) {
+            press(screen.cursor % 10 - 1 < col ? RIGHT : LEFT);
+        }
+    }
+
     /** Presses each key and returns once the frame that handled it has ended. */
     static void press(int... codes) {
         for (int code : codes) {
