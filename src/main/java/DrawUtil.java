@@ -76,9 +76,8 @@ public final class DrawUtil {
         linkUrl = GMIDlet.instance.getAppProperty("MIDlet-Info-URL");
         promoUrl = GMIDlet.instance.getAppProperty("Promo-URL");
         promoText = GMIDlet.instance.getAppProperty("Promo-Text");
-        while (getClass().getResourceAsStream("/lang" + languageCount + ".txt") != null) {
-            languageCount++;
-        }
+        // The resources /lang0.txt (English) and /lang1.txt (German).
+        languageCount = 2;
         hasLanguages = languageCount > 1;
         if (language >= languageCount) {
             language = 0;

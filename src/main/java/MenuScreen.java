@@ -380,7 +380,8 @@ public final class MenuScreen {
                 break;
             }
             case STATE_INIT: {
-                // announceStep starts at 0, so the splash begins as soon as load has run once.
+                // The owner sets announceStep to the last load step, so the splash begins once every
+                // load step has run.
                 if (loadStep > announceStep) {
                     paintImage(DrawUtil.logo);
                     setState(MenuScreen.STATE_SPLASH);
@@ -1039,7 +1040,7 @@ public final class MenuScreen {
         // loading bar
         for (int i = 0; i < 32 / 8; i++) {
             // The bar grows as loadStep approaches announceStep + 2. On a 240 px screen with
-            // announceStep 0, loadStep 0 draws dots up to x 108 and loadStep 1 up to 228. Dots are
+            // announceStep 8, loadStep 7 draws dots up to x 68 and loadStep 8 up to 108. Dots are
             // placed every 3 px in 4 rows, 3 px apart, starting at horizonY.
             for (int j = 12; j < DrawUtil.screenWidth / (announceStep + 2 - loadStep) - 12; j += 3) {
                 g.setColor(0xFF8040);
