@@ -159,13 +159,15 @@ public final class Board{
                 int disc = board[x][y];
                 if (disc == 0) {
                     // Counters prefixed c track opponentColor and those prefixed o track myColor.
+                    // The corner flags are the other way round (oCorner is opponentColor's) and are
+                    // set only by a move into a corner.
                     if (isValidMove(x, y, opponentColor, myColor)) {
                         ++cMobility;
-                        oCorner = 1;
+                        if (isEdge && (y == 0 || y == 7)) oCorner = 1;
                     }
                     if (isValidMove(x, y, myColor, opponentColor)) {
                         ++oMobility;
-                        cCorner = 1;
+                        if (isEdge && (y == 0 || y == 7)) cCorner = 1;
                     }
                 }
                 else {

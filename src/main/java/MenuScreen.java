@@ -137,11 +137,12 @@ public final class MenuScreen {
     }
 
     public final void loadImages() {
+        InputStream is = null;
         try {
             // Resource "/im" holds 24 entries, each a big-endian 16-bit length followed by that
             // many bytes of PNG data. readShort is signed, so each entry must be under 32768
             // bytes. Any failure is swallowed and leaves the remaining slots null.
-            InputStream is = getClass().getResourceAsStream("/im");
+            is = getClass().getResourceAsStream("/im");
             DataInputStream dis = new DataInputStream(is);
             short size;
             byte[] pngBuf;
@@ -153,6 +154,11 @@ public final class MenuScreen {
                 images[i] = Image.createImage(pngBuf, 0, pngBuf.length);
             }
         } catch (Exception ex) {
+        } finally {
+            try {
+                is.close();
+            } catch (Exception ex) {
+            }
         }
     }
 
@@ -214,8 +220,9 @@ public final class MenuScreen {
      * enterSubMenu sets its submenu only after calling this.
      */
     public final void setState(int stateId) {
+        int lastSubmenu = submenu;
         resetAll();
-        if (currentState == MenuScreen.STATE_CREDITS && submenu == 4) {
+        if (currentState == MenuScreen.STATE_CREDITS && lastSubmenu == 4) {
             // skipMusicRestart suppresses one restart and is cleared here.
             if (!DrawUtil.skipMusicRestart) {
                 updateVolume(false);
@@ -922,7 +929,7 @@ public final class MenuScreen {
                     itemIds[0] = 18;
                     itemIds[1] = 20;
                 }
-                this.itemCount = items.length;
+                this.itemCount = itemIds.length;
                 subMenuHeight = SPRITE_Y * (this.itemCount + 1);
                 selection = 0;
                 if (itemIds[selection] == 18) {

@@ -89,4 +89,27 @@ public class RulesTest {
             }
         }
     }
+
+    @Test
+    public void thePhoneDoesNotHandThePlayerACornerWhenItNeedNot() {
+        String[] rows = {"........", "..1.....", "..12....", "..121...", "...11...", "..12.1..", "........", "........"};
+        byte[] map = new byte[100];
+        for (int row = 0; row < 8; row++) {
+            for (int col = 0; col < 8; col++) {
+                map[Emu.square(row, col)] = (byte) Math.max(0, rows[row].charAt(col) - '0');
+            }
+        }
+        // The phone plays 2; taking (1, 1) would open the corner (0, 0) to the player.
+        for (int mode = 0; mode < 3; mode++) {
+            MoveSearcher phone = new MoveSearcher(1, 2);
+            phone.setMode(mode);
+            byte[] after = map.clone();
+            byte[] chosen = phone.chooseMove(after);
+            assertTrue(GameScreen.flip(after, chosen[0] * 10 + chosen[1], 2, true) > 0);
+            List<Integer> replies = legalMoves(after, 1);
+            for (int corner : new int[] {Emu.square(0, 0), Emu.square(0, 7), Emu.square(7, 0), Emu.square(7, 7)}) {
+                assertFalse("difficulty " + mode, replies.contains(corner));
+            }
+        }
+    }
 }
