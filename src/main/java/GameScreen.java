@@ -100,7 +100,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } else if (menu.isShownMenu(8) && menu.selReturn >= 0) {
             closeMessage();
         } else if (wasPlaying && menu.getState() == -1 && !paused) {
-            play(pressed);
+            play();
         }
         if (DrawUtil.inGame && (menu.getState() == -1 || menu.isShownMenu(8))) {
             paintBoard(g);
@@ -131,7 +131,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         menu.setState(-1);
     }
 
-    private void play(int pressed) {
+    /** Reads the keys from MenuScreen's flags, which its Input has just set for this frame. */
+    private void play() {
         if (stage == phoneSide) {
             if (++wait > PHONE_WAIT) {
                 wait = 0;
@@ -142,15 +143,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         int row = cursor / 10;
         int col = cursor % 10;
-        if (pressed == DrawUtil.keyCodes[7] || pressed == 50) {
+        if (menu.aUp) {
             row--;
-        } else if (pressed == DrawUtil.keyCodes[8] || pressed == 56) {
+        } else if (menu.aDown) {
             row++;
-        } else if (pressed == DrawUtil.keyCodes[9] || pressed == 52) {
+        } else if (menu.aLeft) {
             col--;
-        } else if (pressed == DrawUtil.keyCodes[10] || pressed == 54) {
+        } else if (menu.aRight) {
             col++;
-        } else if ((pressed == DrawUtil.keyCodes[3] || pressed == 53) && flip(map, cursor, stage + 1, false) > 0) {
+        } else if (menu.aSelect && flip(map, cursor, stage + 1, false) > 0) {
             place(cursor);
             return;
         }

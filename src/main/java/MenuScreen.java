@@ -43,7 +43,7 @@ public final class MenuScreen {
      */
     public static int currentState;
     public int horizonY;
-    private boolean
+    boolean
             aUp,
             aDown,
             aLeft,
