@@ -40,12 +40,12 @@ public final class Board{
         }
     }
     //Copies the discs and stability flags of another board
-    public final void copyFrom(Board copybb){
+    public final void copyFrom(Board other){
         // Only discs and stable flags are copied; discCount, colours and side keep this board's
         // values.
         for(int i = 0; i< 8; ++i){
-            System.arraycopy(copybb.board[i], 0, this.board[i], 0, 8);
-            System.arraycopy(copybb.stable[i], 0, this.stable[i], 0, 8);
+            System.arraycopy(other.board[i], 0, this.board[i], 0, 8);
+            System.arraycopy(other.stable[i], 0, this.stable[i], 0, 8);
         }
     }
     //Marks discs that can no longer be flipped as stable
@@ -69,9 +69,9 @@ public final class Board{
     private boolean flanksInDirection(int x, int y, int dx, int dy, int taker, int giver){
         // Without this the zero step would never move off (x, y).
         if(dx == 0 && dy == 0) return false;
-        int apple = 0;
+        int steps = 0;
         while(true){
-            ++apple;
+            ++steps;
             x += dx;
             y += dy;
             if(x < 0 || x >= 8 || y < 0 || y >= 8){
@@ -82,9 +82,9 @@ public final class Board{
             }
 
         }
-        // apple counts the squares stepped, so apple > 1 needs at least one giver disc between the
+        // steps counts the squares stepped, so steps > 1 needs at least one giver disc between the
         // move and the taker disc. A run that reaches the edge returns false.
-        return apple > 1 && board[x][y] == taker;
+        return steps > 1 && board[x][y] == taker;
     }
 
     public final boolean isValidMove(int x, int y,int c, int oC){
@@ -224,105 +224,105 @@ public final class Board{
         // square and the other half has an empty square or a non-stable or foreign square. A half
         // that runs off the board sets no flags, so a corner disc is never flippable.
         int disc = board[x][y];
-        boolean bone = false;
-        boolean dice = false;
-        boolean halfLife3 = false;
-        boolean gaben = false;
+        boolean emptyBefore = false;
+        boolean blockedBefore = false;
+        boolean emptyAfter = false;
+        boolean blockedAfter = false;
         for (int i = 0; i < x; ++i) {
-            if(board[i][y] == 0 && !bone){
-                bone = true;
+            if(board[i][y] == 0 && !emptyBefore){
+                emptyBefore = true;
                 continue;
             }
             if(board[i][y] != disc || !stable[i][y]){
-                dice = true;
+                blockedBefore = true;
             }
         }
         for(int i = x+1; i< 8; ++i){
-            if(board[i][y] == 0 && !halfLife3){
-                halfLife3 = true;
+            if(board[i][y] == 0 && !emptyAfter){
+                emptyAfter = true;
                 continue;
             }
             if(board[i][y] != disc || !stable[i][y]){
-                gaben = true;
+                blockedAfter = true;
             }
         }
-        if((bone && halfLife3) || (bone && gaben) || (dice && halfLife3)) return true;
+        if((emptyBefore && emptyAfter) || (emptyBefore && blockedAfter) || (blockedBefore && emptyAfter)) return true;
 
-        bone = false;
-        dice = false;
-        halfLife3 = false;
-        gaben = false;
+        emptyBefore = false;
+        blockedBefore = false;
+        emptyAfter = false;
+        blockedAfter = false;
         for(int i = 0; i < y; ++i){
-            if(board[x][i] == 0 && !bone){
-                bone = true;
+            if(board[x][i] == 0 && !emptyBefore){
+                emptyBefore = true;
                 continue;
             }
             if(board[x][i] != disc || !stable[x][i]){
-                dice = true;
+                blockedBefore = true;
             }
         }
         for(int i = y+1; i< 8; ++i){
-            if(board[x][i] == 0 && !halfLife3){
-                halfLife3 = true;
+            if(board[x][i] == 0 && !emptyAfter){
+                emptyAfter = true;
                 continue;
             }
             if(board[x][i] != disc || !stable[x][i]){
-                gaben = true;
+                blockedAfter = true;
             }
         }
 
-        if((bone && halfLife3) || (bone && gaben) || (dice && halfLife3)) return true;
-        bone=false;
-        dice = false;
-        halfLife3 = false;
-        gaben = false;
+        if((emptyBefore && emptyAfter) || (emptyBefore && blockedAfter) || (blockedBefore && emptyAfter)) return true;
+        emptyBefore=false;
+        blockedBefore = false;
+        emptyAfter = false;
+        blockedAfter = false;
 
         for(int i = x-1, j = y-1; i >= 0 && j >= 0; --i, --j){
-            if(board[i][j] == 0 && !bone){
-                bone = true;
+            if(board[i][j] == 0 && !emptyBefore){
+                emptyBefore = true;
                 continue;
             }
             if(board[i][j] != disc || !stable[i][j]){
-                dice = true;
+                blockedBefore = true;
             }
         }
         for(int i = x+1, j=y+1; i < 8 && j < 8; ++i, ++j){
-            if(board[i][j] == 0 && !halfLife3){
-                halfLife3 = true;
+            if(board[i][j] == 0 && !emptyAfter){
+                emptyAfter = true;
                 continue;
             }
             if(board[i][j] != disc || !stable[i][j]){
-                gaben = true;
+                blockedAfter = true;
             }
         }
 
-        if((bone && halfLife3) || (bone && gaben) || (dice && halfLife3)) return true;
+        if((emptyBefore && emptyAfter) || (emptyBefore && blockedAfter) || (blockedBefore && emptyAfter)) return true;
 
-        bone=false;
-        dice = false;
-        halfLife3 = false;
-        gaben = false;
+        emptyBefore=false;
+        blockedBefore = false;
+        emptyAfter = false;
+        blockedAfter = false;
 
         for(int i = x+1, j = y-1; i < 8 && j>=0; ++i, --j){
-            if(board[i][j] == 0 && !bone){
-                bone = true;
+            if(board[i][j] == 0 && !emptyBefore){
+                emptyBefore = true;
                 continue;
             }
             if(board[i][j] != disc || !stable[i][j]){
-                dice = true;
+                blockedBefore = true;
             }
         }
         for(int i = x-1, j=y+1; i >=0 && j < 8; --i, ++j){
-            if(board[i][j] == 0 && !halfLife3){
-                halfLife3 = true;
+            if(board[i][j] == 0 && !emptyAfter){
+                emptyAfter = true;
                 continue;
             }
             if(board[i][j] != disc || !stable[i][j]){
-                gaben = true;
+                blockedAfter = true;
             }
         }
 
-        return (bone && halfLife3) || (bone && gaben) || (dice && halfLife3);
+        return (emptyBefore && emptyAfter) || (emptyBefore && blockedAfter) || (blockedBefore && emptyAfter);
     }
 
 }

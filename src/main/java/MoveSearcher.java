@@ -2,8 +2,8 @@ public final class MoveSearcher {
 	
 	// Pregenerated search structures
 	private int mode;
-	private int width;
-	private int height;
+	private int opponentColor;
+	private int ownColor;
 	private int searchDepth;
 	private int baseDepth;
 	/**
@@ -18,14 +18,14 @@ public final class MoveSearcher {
 	private int bestRow;		
 	private int bestCol;
 
-	public MoveSearcher(int width, int height) {
+	public MoveSearcher(int opponentColor, int ownColor) {
 	
-		this.width  = width;
-		this.height = height;
+		this.opponentColor = opponentColor;
+		this.ownColor = ownColor;
 		
 		// 生成最大10层的搜索深度
 		for (int i = 0; i < 10; i++) 
-			plies[i] = new Board(i, width, height);
+			plies[i] = new Board(i, opponentColor, ownColor);
 			
 		setMode(2);
 	}
@@ -61,7 +61,7 @@ public final class MoveSearcher {
 			searchDepth = baseDepth + 1;
 		
 		// 己方情况、敌方情况、alpha、beta，一开始的alpha为极小值、beta为极大值
-		search(0, height, width, -999999999, 999999999);	// 搜索
+		search(0, ownColor, opponentColor, -999999999, 999999999);	// 搜索
 		
 		byte[] outmap = new byte[2];				        // 返回的最佳走步
 		// The result is 1-based with the column first: x=2, y=5 gives {6, 3}.
