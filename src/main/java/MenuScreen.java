@@ -1,9 +1,9 @@
 import java.io.DataInputStream;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Drives the startup screens, the main menu, the submenus shown in state STATE_CREDITS, the
@@ -120,7 +120,6 @@ public final class MenuScreen {
      * touching them.
      */
     public MenuScreen(int pageWidth, int tmp) {
-        new String();
         loadingTimer = 300;
         lsk_text = null;
         rsk_text = null;
@@ -305,19 +304,19 @@ public final class MenuScreen {
         aLeft = false;
         aDown = false;
         aUp = false;
-        if (key == DrawUtil.keyCodes[7] || key == 50) {
+        if (key == DrawUtil.keyCodes[7] || key == Canvas.KEY_NUM2) {
             aUp = true;
         }
-        if (key == DrawUtil.keyCodes[3] || key == 53) {
+        if (key == DrawUtil.keyCodes[3] || key == Canvas.KEY_NUM5) {
             aSelect = true;
         }
-        if (key == DrawUtil.keyCodes[8] || key == 56) {
+        if (key == DrawUtil.keyCodes[8] || key == Canvas.KEY_NUM8) {
             aDown = true;
         }
-        if (key == DrawUtil.keyCodes[9] || key == 52) {
+        if (key == DrawUtil.keyCodes[9] || key == Canvas.KEY_NUM4) {
             aLeft = true;
         }
-        if (key == DrawUtil.keyCodes[10] || key == 54) {
+        if (key == DrawUtil.keyCodes[10] || key == Canvas.KEY_NUM6) {
             aRight = true;
         }
         if (key == DrawUtil.keyCodes[11]) {
@@ -879,14 +878,14 @@ public final class MenuScreen {
                 // current language. This costs one load per language.
                 this.itemCount = DrawUtil.languageCount;
                 items = new String[this.itemCount];
-                int temp = DrawUtil.language;
+                byte currentLanguage = DrawUtil.language;
                 // load each language once to read its name
                 for (int i = 0; i < items.length; ++i) {
                     DrawUtil.language = (byte) i;
                     drawUtil.loadLanguage(false);
                     items[i] = DrawUtil.texts[14];
                 }
-                DrawUtil.language = (byte) temp;
+                DrawUtil.language = currentLanguage;
                 drawUtil.loadLanguage(false);
                 lsk_text = DrawUtil.texts[42];
                 subMenuHeight = SPRITE_Y * (this.itemCount + 1);
@@ -919,7 +918,6 @@ public final class MenuScreen {
                 }
                 itemCount--;
                 itemIds = new int[itemCount];
-                int j = 0;
                 if (DrawUtil.inGame) {
                     itemIds[0] = 17;
                     itemIds[1] = 18;
@@ -954,7 +952,7 @@ public final class MenuScreen {
             }
             case 6: {
                 items = DrawUtil.wrapText(DrawUtil.aboutText, DrawUtil.screenWidth - cmdX - 16, 2);
-                items = DrawUtil.appendLine(items, DrawUtil.texts[43] + ": " + ((MIDlet) GMIDlet.instance).getAppProperty("MIDlet-Version"));
+                items = DrawUtil.appendLine(items, DrawUtil.texts[43] + ": " + GMIDlet.instance.getAppProperty("MIDlet-Version"));
                 rsk_text = DrawUtil.texts[40];
                 updateScrollRange();
                 break;
@@ -966,10 +964,9 @@ public final class MenuScreen {
                 break;
             }
             case 8: {
-                int textWidth;
                 // Text wider than the frame minus its 16 px margin widens the frame to three
                 // quarters of the screen, e.g. 180 px on a 240 px screen.
-                if ((textWidth = DrawUtil.stringWidth(2, text)) > subMenuWidth - 16) {
+                if (DrawUtil.stringWidth(2, text) > subMenuWidth - 16) {
                     subMenuWidth = DrawUtil.screenWidth - (DrawUtil.screenWidth >> 2);
                 }
                 items = DrawUtil.wrapText(text, subMenuWidth - 16, 2);
@@ -1110,7 +1107,7 @@ public final class MenuScreen {
         int bottomedge = DrawUtil.screenHeight - DrawUtil.getFontHeight(2);
         bottomedge = bottomedge - 2;
         g.setColor(255, 255, 255);
-        g.drawLine(0 + lineSlide, bottomedge, DrawUtil.screenWidth, bottomedge);
+        g.drawLine(lineSlide, bottomedge, DrawUtil.screenWidth, bottomedge);
         g.drawImage(images[18], panelX - slideLeft, panelY, Graphics.TOP | Graphics.RIGHT);
 
         g.setColor(0, 0, 0);
@@ -1148,8 +1145,6 @@ public final class MenuScreen {
 
     public final void paintList(Graphics g) {
 
-        int thisMenu = itemsX;
-
         int slideLeft = paintSlider(g, menuSlide);
         // The first row is 40 px below menuY, then rows are 20 px apart.
         int l = menuY + 20;
@@ -1157,7 +1152,7 @@ public final class MenuScreen {
         for (int j = 0; j < visibleRows; j++) {
             int igone = getScrolledIndex(j);
             if (j == selection) {
-                DrawUtil.drawText(g, 1, items[igone], thisMenu + slideLeft, l, 1);
+                DrawUtil.drawText(g, 1, items[igone], itemsX + slideLeft, l, 1);
                 // cursor only once the slide-in has finished
                 if (slideLeft == 0) {
                     // Six cursor frames, each held for three ticks: animTick % 18 / 3 gives 0..5.
@@ -1165,10 +1160,10 @@ public final class MenuScreen {
                     // textWidths is indexed by the item index, which matches texts because the
                     // main menu items are texts[0..6]. The + binds before >>, so the cursor sits
                     // half of (text width + frame width) left of centre.
-                    DrawUtil.drawRegion(g, images[2], frame * SPRITE_X, 0, SPRITE_X, SPRITE_X, 0, thisMenu - 1 - (DrawUtil.textWidths[igone] + SPRITE_X >> 1), l + DrawUtil.getFontHeight(0) - 11, 3);
+                    DrawUtil.drawRegion(g, images[2], frame * SPRITE_X, 0, SPRITE_X, SPRITE_X, 0, itemsX - 1 - (DrawUtil.textWidths[igone] + SPRITE_X >> 1), l + DrawUtil.getFontHeight(0) - 11, 3);
                 }
             } else {
-                DrawUtil.drawText(g, 0, items[igone], thisMenu + slideLeft, l, 1);
+                DrawUtil.drawText(g, 0, items[igone], itemsX + slideLeft, l, 1);
             }
             l += 20;
         }
@@ -1176,7 +1171,7 @@ public final class MenuScreen {
         if (menuSlide == 0) {
             int startListY = l + (SPRITE_Y >> 1);
 
-            if (scrollable == true) {
+            if (scrollable) {
                 // Switches between the two arrow images every 5 ticks.
                 int i = (int) (ticker / 5L) % 2 == 0 ? 0 : 1;
 
@@ -1194,11 +1189,11 @@ public final class MenuScreen {
                 }
                 // top arrow
                 if (scrollOffset != 0) {
-                    g.drawImage(images[3 + i], thisMenu + (images[3 + i].getWidth() << 1), upShift + startListY, 3);
+                    g.drawImage(images[3 + i], itemsX + (images[3 + i].getWidth() << 1), upShift + startListY, 3);
                 }
                 // bottom arrow
                 if (scrollOffset + visibleRows < itemCount) {
-                    g.drawImage(images[6 + i], thisMenu - (images[6 + i].getWidth() << 1), downShift + startListY, 3);
+                    g.drawImage(images[6 + i], itemsX - (images[6 + i].getWidth() << 1), downShift + startListY, 3);
                 }
             }
         }
@@ -1253,7 +1248,6 @@ public final class MenuScreen {
      */
     private void paintMenu(Graphics g) {
         int slideLeft = 0;
-        int thisMenu = itemsX;
         int l = menuY + 20;
         if (submenu != 8) {
             slideLeft = paintSlider(g, delay);
@@ -1298,47 +1292,45 @@ public final class MenuScreen {
                 for (int j = 0; j < items.length; j++) {
                     String s = items[j];
                     if (j == selection) {
-                        DrawUtil.drawText(g, (1), s, x, l, 3);
+                        DrawUtil.drawText(g, 1, s, x, l, 3);
                         int frame = animTick % 18 / 3;
                         DrawUtil.drawRegion(g, images[2], frame * SPRITE_X, 0, SPRITE_X, SPRITE_X, 0, x - 1 - (DrawUtil.stringWidth(0, s) + SPRITE_X >> 1), l + DrawUtil.getFontHeight(0) - SPRITE_Y, 3);
                     } else {
-                        DrawUtil.drawText(g, (0), s, x, l, 3);
+                        DrawUtil.drawText(g, 0, s, x, l, 3);
                     }
                     l += SPRITE_Y;
                 }
                 break;
             }
             case 3: {
-                int s2 = slideLeft;
                 l += 20;
 
                 // Settings layout: each option after the first takes two rows, its label and its
                 // current value beneath. A quarter-row gap follows the first option.
-                int stepWait = SPRITE_Y;
-                DrawUtil.drawText(g, selection == 0 ? 1 : 0, items[0], thisMenu + s2, l, 1);
+                DrawUtil.drawText(g, selection == 0 ? 1 : 0, items[0], itemsX + slideLeft, l, 1);
                 g.setColor(255, 255, 255);
-                l += stepWait;
+                l += SPRITE_Y;
                 int cursorY = l;
-                int gapWhiteSpace = (stepWait >> 2);
+                int gapWhiteSpace = (SPRITE_Y >> 2);
                 l += gapWhiteSpace;
-                DrawUtil.drawText(g, selection == 1 ? 1 : 0, items[1], thisMenu + s2, l, 1);
-                l += stepWait;
-                DrawUtil.drawText(g, (2), DrawUtil.texts[7 + volume], thisMenu + s2, l, 1);
+                DrawUtil.drawText(g, selection == 1 ? 1 : 0, items[1], itemsX + slideLeft, l, 1);
+                l += SPRITE_Y;
+                DrawUtil.drawText(g, 2, DrawUtil.texts[7 + volume], itemsX + slideLeft, l, 1);
 
-                l += stepWait;
+                l += SPRITE_Y;
                 if (volume == 0) {
-                    DrawUtil.drawText(g, selection == 2 ? 1 : 0, items[2], thisMenu + s2, l, 1);
-                    l += stepWait;
-                    DrawUtil.drawText(g, (2), DrawUtil.texts[9 + vibration], thisMenu + s2, l, 1);
+                    DrawUtil.drawText(g, selection == 2 ? 1 : 0, items[2], itemsX + slideLeft, l, 1);
+                    l += SPRITE_Y;
+                    DrawUtil.drawText(g, 2, DrawUtil.texts[9 + vibration], itemsX + slideLeft, l, 1);
 
-                    l += stepWait;
-                    DrawUtil.drawText(g, selection == 3 ? 1 : 0, items[3], thisMenu + s2, l, 1);
-                    l += stepWait;
-                    DrawUtil.drawText(g, (2), DrawUtil.texts[12 + language], thisMenu + s2, l, 1);
+                    l += SPRITE_Y;
+                    DrawUtil.drawText(g, selection == 3 ? 1 : 0, items[3], itemsX + slideLeft, l, 1);
+                    l += SPRITE_Y;
+                    DrawUtil.drawText(g, 2, DrawUtil.texts[12 + language], itemsX + slideLeft, l, 1);
                 }
 
                 if (selection == 0) {
-                    cursorY += stepWait;
+                    cursorY += SPRITE_Y;
                 }
                 if (selection > 0) {
                     cursorY += gapWhiteSpace;
@@ -1347,7 +1339,7 @@ public final class MenuScreen {
                 int frame = animTick % 18 / 3;
                 // With SPRITE_Y 16 and base the row after the first: selection 0 lands at base -
                 // 16 (the first row), 1 at base + 4, and 2 at base + 36, two rows further.
-                DrawUtil.drawRegion(g, images[2], frame * SPRITE_X, 0, SPRITE_X, SPRITE_X, 0, thisMenu - 1 - (DrawUtil.stringWidth(0, items[selection]) + SPRITE_X >> 1), cursorY + (selection - 1) * stepWait * 2 + DrawUtil.getFontHeight(0) - 11, 3);
+                DrawUtil.drawRegion(g, images[2], frame * SPRITE_X, 0, SPRITE_X, SPRITE_X, 0, itemsX - 1 - (DrawUtil.stringWidth(0, items[selection]) + SPRITE_X >> 1), cursorY + (selection - 1) * SPRITE_Y * 2 + DrawUtil.getFontHeight(0) - 11, 3);
                 break;
             }
 
@@ -1394,7 +1386,7 @@ public final class MenuScreen {
                     l2 += SPRITE_Y;
                 }
 
-                if (scrollable == true) {
+                if (scrollable) {
                     int i = (int) (ticker / 5L) % 2 == 0 ? 0 : 1;
 
                     int upShift = 0;
@@ -1419,13 +1411,11 @@ public final class MenuScreen {
                 break;
             }
             case 8: {
-                int midX = DrawUtil.centerX;
-                int themenuy = 0;
                 int l2 = textTopY;
                 // The frame is centred, and text starts at textTopY computed in enterSubMenu.
                 paintFrame(g, DrawUtil.centerX - (subMenuWidth >> 1), DrawUtil.centerY - (subMenuHeight >> 1), subMenuWidth, subMenuHeight);
                 for (int j = 0; j < visibleRows; ++j) {
-                    DrawUtil.drawText(g, 2, items[scrollOffset + j], midX, l2 + themenuy, 3);
+                    DrawUtil.drawText(g, 2, items[scrollOffset + j], DrawUtil.centerX, l2, 3);
                     l2 += SPRITE_Y;
                 }
                 break;
@@ -1454,7 +1444,7 @@ public final class MenuScreen {
      * Needs images 12 to 14 and 20 to 22, so it must run after loadImages.
      */
     public final void prepareLayout() {
-        Y = (DrawUtil.screenWidth * 1) / 10;
+        Y = DrawUtil.screenWidth / 10;
         lsk_Y = DrawUtil.screenHeight - (images[20].getHeight() >> 1);
 
         // top bar
@@ -1560,7 +1550,6 @@ public final class MenuScreen {
         for (int j = 0; j < DrawUtil.texts.length; j++) {
             DrawUtil.textWidths[j] = DrawUtil.stringWidth(0, DrawUtil.texts[j]);
         }
-        hOffset = 0;
         int extra;
         // Screens taller than 128 px push the layout down by one eighth of the extra height: 320
         // px gives 24.
@@ -1584,11 +1573,11 @@ public final class MenuScreen {
     }
 
     public final int getTopBarHeight() {
-        return images[12].getHeight() + 0;
+        return images[12].getHeight();
     }
 
     public final int getBottomBarHeight() {
-        return images[20].getHeight() + 0;
+        return images[20].getHeight();
     }
 
     //scroll
@@ -1617,7 +1606,7 @@ public final class MenuScreen {
         if (aLSK) {
             linkOpened = true;
             try {
-                ((MIDlet) GMIDlet.instance).platformRequest(DrawUtil.linkUrl);
+                GMIDlet.instance.platformRequest(DrawUtil.linkUrl);
             } catch (Exception e) {
             }
 
@@ -1639,7 +1628,7 @@ public final class MenuScreen {
             if (aLSK) {
                 linkOpened = true;
                 try {
-                    ((MIDlet) GMIDlet.instance).platformRequest(DrawUtil.promoUrl);
+                    GMIDlet.instance.platformRequest(DrawUtil.promoUrl);
                 } catch (Exception e) {
                 }
 
@@ -1665,17 +1654,17 @@ public final class MenuScreen {
     private String[][] buildInfoText() {
         String[][] arr = new String[1][11];
 
-        arr[0][0] = new String(DrawUtil.texts[32]);
-        arr[0][1] = new String("" + DrawUtil.statTotal);
-        arr[0][2] = new String(" ");
-        arr[0][3] = new String(DrawUtil.texts[46]);
-        arr[0][4] = new String("" + (DrawUtil.statTotal - DrawUtil.statFirst - DrawUtil.statSecond));
-        arr[0][5] = new String(" ");
-        arr[0][6] = new String(DrawUtil.texts[33]);
-        arr[0][7] = new String(DrawUtil.statFirst + "        " + DrawUtil.statSecond);
-        arr[0][8] = new String(" ");
-        arr[0][9] = new String(DrawUtil.texts[36]);
-        arr[0][10] = new String("" + DrawUtil.statExtra);
+        arr[0][0] = DrawUtil.texts[32];
+        arr[0][1] = "" + DrawUtil.statTotal;
+        arr[0][2] = " ";
+        arr[0][3] = DrawUtil.texts[46];
+        arr[0][4] = "" + (DrawUtil.statTotal - DrawUtil.statFirst - DrawUtil.statSecond);
+        arr[0][5] = " ";
+        arr[0][6] = DrawUtil.texts[33];
+        arr[0][7] = DrawUtil.statFirst + "        " + DrawUtil.statSecond;
+        arr[0][8] = " ";
+        arr[0][9] = DrawUtil.texts[36];
+        arr[0][10] = "" + DrawUtil.statExtra;
         return arr;
     }
 }
