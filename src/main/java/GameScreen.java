@@ -15,8 +15,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static int stage;
 
     private static final int FRAME_MS = 50;
-    /** MenuScreen's DELAY: the frame time in hundredths of a second, so its splash lasts 3 s. */
-    private static final int DELAY = FRAME_MS / 10;
+    /** The time a frame takes off MenuScreen's splash timer: hundredths of a second, so the splash lasts 3 s. */
+    private static final int FRAME_HUNDREDTHS = FRAME_MS / 10;
     /** Frames the phone waits before it moves, so the player sees the board first. */
     private static final int PHONE_WAIT = 10;
     /** The eight directions on the map. */
@@ -75,7 +75,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             menu.load();
         }
         boolean wasPlaying = menu.getState() == -1;
-        menu.Input(DELAY, pressed);
+        menu.Input(FRAME_HUNDREDTHS, pressed);
         if (menu.getState() == MenuScreen.STATE_MAINMENU) {
             switch (menu.selReturn) {
                 case 0:

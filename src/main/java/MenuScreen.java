@@ -71,9 +71,9 @@ public final class MenuScreen {
     private int subMenuHeight;
     private int subMenuWidth;
     private Image[] images;
-    public int Y;
-    public int lsk_Y;
-    private int W;
+    public int softKeyX;
+    public int softKeyY;
+    private int topTileWidth;
     private int cmdX;
     private int pageWidth;
     public int announceStep;
@@ -119,7 +119,7 @@ public final class MenuScreen {
      * setState(STATE_INIT) is safe before the images exist, because that case returns without
      * touching them.
      */
-    public MenuScreen(int pageWidth, int tmp) {
+    public MenuScreen(int width, int height) {
         loadingTimer = 300;
         lsk_text = null;
         rsk_text = null;
@@ -368,11 +368,11 @@ public final class MenuScreen {
     }
 
     /**
-     * Handles one frame for the current state. key is the code pressed this frame, and DELAY is
+     * Handles one frame for the current state. key is the code pressed this frame, and elapsed is
      * subtracted from the splash timer. Returns false when the event was not consumed: a right
      * soft key without a label, or an unhandled state.
      */
-    public final boolean Input(int DELAY, int key) {
+    public final boolean Input(int elapsed, int key) {
         // ticker drives the blinking scroll arrows and the title bar animation.
         ticker++;
         int i;
@@ -396,9 +396,9 @@ public final class MenuScreen {
                 return true;
             }
             case MenuScreen.STATE_SPLASH: {
-                // The splash stays up for 300 units of DELAY. Then the splash image in slot 1 is
+                // The splash stays up for 300 units of elapsed time. Then the splash image in slot 1 is
                 // freed.
-                loadingTimer -= DELAY;
+                loadingTimer -= elapsed;
                 if (loadingTimer < 0) {
                     unloadImage(1);
                     // Language choice comes first only when there are several languages; otherwise
@@ -1061,19 +1061,19 @@ public final class MenuScreen {
     /**
      * Draws the shared menu background and returns the current horizontal slide offset. Callers
      * shift their text by it and draw the cursor only when it is 0. The offset scales linearly
-     * with LOCAL_LOOP: with slideDistance 120, 5 gives 40 and 15 gives 120. The main menu counts
+     * with slide: with slideDistance 120, 5 gives 40 and 15 gives 120. The main menu counts
      * it down to 0, and submenus count it up to 15.
      */
-    private int paintSlider(Graphics g, int LOCAL_LOOP) {
+    private int paintSlider(Graphics g, int slide) {
         int slideLeft = 0;
         int lineSlide;
         if (currentState == MenuScreen.STATE_MAINMENU) {
-            slideLeft = (LOCAL_LOOP * slideDistance) / 15;
-            lineSlide = (LOCAL_LOOP * DrawUtil.screenWidth) / 15;
+            slideLeft = (slide * slideDistance) / 15;
+            lineSlide = (slide * DrawUtil.screenWidth) / 15;
 
         } else if (currentState == MenuScreen.STATE_CREDITS) {
 
-            lineSlide = (LOCAL_LOOP * DrawUtil.screenWidth) / 15;
+            lineSlide = (slide * DrawUtil.screenWidth) / 15;
 
             switch (submenu) {
                 case 0:
@@ -1086,11 +1086,11 @@ public final class MenuScreen {
                 case 10:
                 case 11: {
                     // Text submenus slide cmdX short of the full distance.
-                    slideLeft = (LOCAL_LOOP * (slideDistance - cmdX)) / 15;
+                    slideLeft = (slide * (slideDistance - cmdX)) / 15;
                     break;
                 }
                 case 3: {
-                    slideLeft = (LOCAL_LOOP * slideDistance) / 15;
+                    slideLeft = (slide * slideDistance) / 15;
                     break;
                 }
 
@@ -1121,13 +1121,13 @@ public final class MenuScreen {
         // The panel's lower part appears only on the main menu and the settings page once the
         // slide has finished. It is never drawn below the line.
         if ((currentState == STATE_MAINMENU || (currentState == STATE_CREDITS && submenu == 3)) && slideLeft == 0) {
-            int img20y = panelY + images[18].getHeight();
+            int lowerPanelY = panelY + images[18].getHeight();
 
-            if (img20y > bottomedge) {
-                img20y = bottomedge;
+            if (lowerPanelY > bottomedge) {
+                lowerPanelY = bottomedge;
             }
 
-            g.drawImage(images[19], panelX - 1, img20y, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawImage(images[19], panelX - 1, lowerPanelY, Graphics.BOTTOM | Graphics.RIGHT);
         }
         return slideLeft;
     }
@@ -1150,9 +1150,9 @@ public final class MenuScreen {
         int l = menuY + 20;
         l += 20;
         for (int j = 0; j < visibleRows; j++) {
-            int igone = getScrolledIndex(j);
+            int index = getScrolledIndex(j);
             if (j == selection) {
-                DrawUtil.drawText(g, 1, items[igone], itemsX + slideLeft, l, 1);
+                DrawUtil.drawText(g, 1, items[index], itemsX + slideLeft, l, 1);
                 // cursor only once the slide-in has finished
                 if (slideLeft == 0) {
                     // Six cursor frames, each held for three ticks: animTick % 18 / 3 gives 0..5.
@@ -1160,10 +1160,10 @@ public final class MenuScreen {
                     // textWidths is indexed by the item index, which matches texts because the
                     // main menu items are texts[0..6]. The + binds before >>, so the cursor sits
                     // half of (text width + frame width) left of centre.
-                    DrawUtil.drawRegion(g, images[2], frame * SPRITE_X, 0, SPRITE_X, SPRITE_X, 0, itemsX - 1 - (DrawUtil.textWidths[igone] + SPRITE_X >> 1), l + DrawUtil.getFontHeight(0) - 11, 3);
+                    DrawUtil.drawRegion(g, images[2], frame * SPRITE_X, 0, SPRITE_X, SPRITE_X, 0, itemsX - 1 - (DrawUtil.textWidths[index] + SPRITE_X >> 1), l + DrawUtil.getFontHeight(0) - 11, 3);
                 }
             } else {
-                DrawUtil.drawText(g, 0, items[igone], itemsX + slideLeft, l, 1);
+                DrawUtil.drawText(g, 0, items[index], itemsX + slideLeft, l, 1);
             }
             l += 20;
         }
@@ -1268,15 +1268,15 @@ public final class MenuScreen {
                 l += SPRITE_Y;
                 // Yes and No sit a quarter of the panel image's width left and right of x. The
                 // cursor goes 9 px further left than the start of the chosen word.
-                int mySprite = images[18].getWidth() >> 2;
-                DrawUtil.drawText(g, selection == 0 ? 1 : 0, DrawUtil.texts[15], x - mySprite, l, 3);
-                DrawUtil.drawText(g, selection == 1 ? 1 : 0, DrawUtil.texts[16], x + mySprite, l, 3);
+                int buttonOffset = images[18].getWidth() >> 2;
+                DrawUtil.drawText(g, selection == 0 ? 1 : 0, DrawUtil.texts[15], x - buttonOffset, l, 3);
+                DrawUtil.drawText(g, selection == 1 ? 1 : 0, DrawUtil.texts[16], x + buttonOffset, l, 3);
                 int offset;
                 if (selection == 0) {
-                    offset = (-mySprite - (DrawUtil.stringWidth(0, DrawUtil.texts[15]) / 2));
+                    offset = (-buttonOffset - (DrawUtil.stringWidth(0, DrawUtil.texts[15]) / 2));
 
                 } else {
-                    offset = (-mySprite + (selection * (mySprite << 1)) - (DrawUtil.stringWidth(0, DrawUtil.texts[16]) / 2));
+                    offset = (-buttonOffset + (selection * (buttonOffset << 1)) - (DrawUtil.stringWidth(0, DrawUtil.texts[16]) / 2));
                 }
                 offset -= 9;
                 int frame = animTick % 18 / 3;
@@ -1444,16 +1444,16 @@ public final class MenuScreen {
      * Needs images 12 to 14 and 20 to 22, so it must run after loadImages.
      */
     public final void prepareLayout() {
-        Y = DrawUtil.screenWidth / 10;
-        lsk_Y = DrawUtil.screenHeight - (images[20].getHeight() >> 1);
+        softKeyX = DrawUtil.screenWidth / 10;
+        softKeyY = DrawUtil.screenHeight - (images[20].getHeight() >> 1);
 
         // top bar
         int topWidth = DrawUtil.screenWidth - images[12].getWidth() - images[13].getWidth();
-        W = images[14].getWidth();
+        topTileWidth = images[14].getWidth();
         // Tile counts round up so the bar has no gap: 170 px between caps with 16 px tiles gives
         // 11 tiles. The overrun is covered by the right cap, which is drawn afterwards.
-        topTileCount = topWidth / W;
-        if (topWidth % W != 0) {
+        topTileCount = topWidth / topTileWidth;
+        if (topWidth % topTileWidth != 0) {
             topTileCount += 1;
         }
         topLeftWidth = images[12].getWidth();
@@ -1484,31 +1484,31 @@ public final class MenuScreen {
             }
             g.drawImage(images[21], DrawUtil.screenWidth, base, 24);
 
-            g.drawImage(images[17], Y, DrawUtil.screenHeight, 33);
-            DrawUtil.drawText(g, 2, lsk_text, Y + 6, lsk_Y, Graphics.VCENTER | Graphics.LEFT);
+            g.drawImage(images[17], softKeyX, DrawUtil.screenHeight, 33);
+            DrawUtil.drawText(g, 2, lsk_text, softKeyX + 6, softKeyY, Graphics.VCENTER | Graphics.LEFT);
             repaintBottomBar = false;
         }
         // Anchor 24 is TOP | RIGHT, so the right caps end flush with the screen's right edge.
         g.drawImage(images[12], 0, 0, 20);
         for (int i = 0; i < topTileCount; i++) {
-            g.drawImage(images[14], topLeftWidth + (i * W), 0, 20);
+            g.drawImage(images[14], topLeftWidth + (i * topTileWidth), 0, 20);
         }
         g.drawImage(images[13], DrawUtil.screenWidth, 0, 24);
 
-        String Streak_X;
+        String countText;
         if (leftCount < 10) {
-            Streak_X = "0" + leftCount;
+            countText = "0" + leftCount;
         } else {
-            Streak_X = Integer.toString(leftCount);
+            countText = Integer.toString(leftCount);
         }
-        DrawUtil.drawText(g, 3, Streak_X, 53, 23, 3);
+        DrawUtil.drawText(g, 3, countText, 53, 23, 3);
 
         if (rightCount < 10) {
-            Streak_X = "0" + rightCount;
+            countText = "0" + rightCount;
         } else {
-            Streak_X = Integer.toString(rightCount);
+            countText = Integer.toString(rightCount);
         }
-        DrawUtil.drawText(g, 3, Streak_X, DrawUtil.screenWidth - 51, 23, 3);
+        DrawUtil.drawText(g, 3, countText, DrawUtil.screenWidth - 51, 23, 3);
         g.setClip(0, 0, DrawUtil.screenWidth, DrawUtil.screenHeight);
 
         if (mode == 0) {
