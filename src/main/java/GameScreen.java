@@ -75,7 +75,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             menu.load();
         }
         boolean wasPlaying = menu.getState() == -1;
-        menu.Input(FRAME_HUNDREDTHS, pressed);
+        menu.input(FRAME_HUNDREDTHS, pressed);
         if (menu.getState() == MenuScreen.STATE_MAINMENU) {
             switch (menu.selReturn) {
                 case 0:
@@ -119,19 +119,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         wait = 0;
         started = true;
         finished = false;
-        // volume: 0 against the phone, 1 two players; language: the player's colour.
-        phoneSide = MenuScreen.volume == 0 ? 1 - MenuScreen.language : -1;
+        // playMode: 0 against the phone, 1 two players.
+        phoneSide = MenuScreen.playMode == 0 ? 1 - MenuScreen.playerColor : -1;
         if (phoneSide >= 0) {
-            searcher = new MoveSearcher(MenuScreen.language + 1, phoneSide + 1);
-            searcher.setMode(MenuScreen.vibration);
+            searcher = new MoveSearcher(MenuScreen.playerColor + 1, phoneSide + 1);
+            searcher.setMode(MenuScreen.difficulty);
         }
         // The phone's mark stands on the left, by the second side's count, when activeSide is 0.
-        menu.activeSide = MenuScreen.language;
+        menu.activeSide = MenuScreen.playerColor;
         DrawUtil.inGame = true;
         menu.setState(-1);
     }
 
-    /** Reads the keys from MenuScreen's flags, which its Input has just set for this frame. */
+    /** Reads the keys from MenuScreen's flags, which its input has just set for this frame. */
     private void play() {
         if (stage == phoneSide) {
             if (++wait > PHONE_WAIT) {

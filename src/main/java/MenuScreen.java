@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Drives the startup screens, the main menu, the submenus shown in state STATE_CREDITS, the
+ * Drives the startup screens, the main menu, the submenus shown in state STATE_SUBMENU, the
  * soft-key labels and the in-game title bars. State -1 is the in-game overlay, where only the left
  * soft key (opening options) is handled.
  */
@@ -20,7 +20,7 @@ public final class MenuScreen {
             STATE_INIT = 0,
             STATE_SPLASH = 1,
             STATE_MAINMENU = 3,
-            STATE_CREDITS = 5;
+            STATE_SUBMENU = 5;
     private int contentY;
     private int hOffset;
     /**
@@ -94,7 +94,7 @@ public final class MenuScreen {
     private int bottomLeftWidth;
     private int bottomTileWidth;
     /**
-     * Slide-in progress for the main menu. Input counts it down from 15 to 0, and 0 means fully in
+     * Slide-in progress for the main menu. Each input call counts it down from 15 to 0, and 0 means fully in
      * place.
      */
     private int menuSlide;
@@ -107,9 +107,9 @@ public final class MenuScreen {
     private int panelY;
     private int slideDistance;
     public static boolean repaintBottomBar;
-    public static int volume;
-    public static int vibration;
-    public static int language;
+    public static int playMode;
+    public static int difficulty;
+    public static int playerColor;
     public static boolean linkOpened = false;
     public static boolean menuActive = false;
     public String leftLabel;
@@ -221,7 +221,7 @@ public final class MenuScreen {
     public final void setState(int stateId) {
         int lastSubmenu = submenu;
         resetAll();
-        if (currentState == MenuScreen.STATE_CREDITS && lastSubmenu == 4) {
+        if (currentState == MenuScreen.STATE_SUBMENU && lastSubmenu == 4) {
             // skipMusicRestart suppresses one restart and is cleared here.
             if (!DrawUtil.skipMusicRestart) {
                 updateVolume(false);
@@ -280,7 +280,7 @@ public final class MenuScreen {
                 updateScrollRange();
                 return;
             }
-            case STATE_CREDITS: {
+            case STATE_SUBMENU: {
                 return;
             }
         }
@@ -372,7 +372,7 @@ public final class MenuScreen {
      * subtracted from the splash timer. Returns false when the event was not consumed: a right
      * soft key without a label, or an unhandled state.
      */
-    public final boolean Input(int elapsed, int key) {
+    public final boolean input(int elapsed, int key) {
         // ticker drives the blinking scroll arrows and the title bar animation.
         ticker++;
         int i;
@@ -483,7 +483,7 @@ public final class MenuScreen {
                 }
                 return true;
             }
-            case MenuScreen.STATE_CREDITS: {
+            case MenuScreen.STATE_SUBMENU: {
                 setSoftKeys(key);
                 animTick++;
                 if (animTick % 2 == 0 && (++contentY) > 7) {
@@ -617,9 +617,9 @@ public final class MenuScreen {
                             }
                         }
                     }
-                    // with volume set to 1 only the first two options can be selected
-                    if (submenu == 3 && volume == 1) {
-                        // paintMenu draws the rows for selections 2 and 3 only when volume is 0.
+                    // with playMode 1 (two players) only the first two options can be selected
+                    if (submenu == 3 && playMode == 1) {
+                        // paintMenu draws the rows for selections 2 and 3 only when playMode is 0.
                         if (selection > 1) {
                             selection = 0;
                         }
@@ -658,18 +658,18 @@ public final class MenuScreen {
                             if (selection == 0) {
                                 selReturn = 0;
                             }
-                            // Each option cycles through its own range: volume 0..1, vibration
-                            // 0..2, language 0..1. paintMenu shows them as texts[7 + volume],
-                            // texts[9 + vibration] and texts[12 + language], so the ranges must
+                            // Each option cycles through its own range: playMode 0..1, difficulty
+                            // 0..2, playerColor 0..1. paintMenu shows them as texts[7 + playMode],
+                            // texts[9 + difficulty] and texts[12 + playerColor], so the ranges must
                             // match those entries.
-                            if (selection == 1 && (++volume) > 1) {
-                                volume = 0;
+                            if (selection == 1 && (++playMode) > 1) {
+                                playMode = 0;
                             }
-                            if (selection == 2 && (++vibration) > 2) {
-                                vibration = 0;
+                            if (selection == 2 && (++difficulty) > 2) {
+                                difficulty = 0;
                             }
-                            if (selection == 3 && (++language) > 1) {
-                                language = 0;
+                            if (selection == 3 && (++playerColor) > 1) {
+                                playerColor = 0;
                             }
                             break;
                         }
@@ -785,7 +785,7 @@ public final class MenuScreen {
 
     public final boolean isRendering() {
         // State -1 and any unknown state are not drawn by update's own painters.
-        if (currentState != STATE_INIT && currentState != STATE_SPLASH && currentState != STATE_MAINMENU && currentState != STATE_CREDITS) {
+        if (currentState != STATE_INIT && currentState != STATE_SPLASH && currentState != STATE_MAINMENU && currentState != STATE_SUBMENU) {
             return false;
         } else {
             return true;
@@ -811,7 +811,7 @@ public final class MenuScreen {
                 paintList(g);
                 break;
             }
-            case MenuScreen.STATE_CREDITS: {
+            case MenuScreen.STATE_SUBMENU: {
                 paintMenu(g);
                 break;
             }
@@ -840,7 +840,7 @@ public final class MenuScreen {
     }
 
     public final boolean isShownMenu(int subMenuId) {
-        if (currentState == MenuScreen.STATE_CREDITS && submenu == subMenuId) {
+        if (currentState == MenuScreen.STATE_SUBMENU && submenu == subMenuId) {
             return true;
         } else {
             return false;
@@ -855,13 +855,13 @@ public final class MenuScreen {
     }
 
     /**
-     * setState(STATE_CREDITS) resets selection, scrolling and labels first, and delay = 0 restarts
+     * setState(STATE_SUBMENU) resets selection, scrolling and labels first, and delay = 0 restarts
      * the slide-in. Unknown ids end in the overlay state -1. visibleRows is set only by case 8 and
      * updateScrollRange; other cases keep the previous value when textTopY is computed.
      */
     public final void enterSubMenu(int subMenuId, String text) {
         this.subMenuWidth = DrawUtil.centerX;
-        setState(MenuScreen.STATE_CREDITS);
+        setState(MenuScreen.STATE_SUBMENU);
         this.submenu = subMenuId;
         delay = 0;
         switch (subMenuId) {
@@ -1071,7 +1071,7 @@ public final class MenuScreen {
             slideLeft = (slide * slideDistance) / 15;
             lineSlide = (slide * DrawUtil.screenWidth) / 15;
 
-        } else if (currentState == MenuScreen.STATE_CREDITS) {
+        } else if (currentState == MenuScreen.STATE_SUBMENU) {
 
             lineSlide = (slide * DrawUtil.screenWidth) / 15;
 
@@ -1120,7 +1120,7 @@ public final class MenuScreen {
 
         // The panel's lower part appears only on the main menu and the settings page once the
         // slide has finished. It is never drawn below the line.
-        if ((currentState == STATE_MAINMENU || (currentState == STATE_CREDITS && submenu == 3)) && slideLeft == 0) {
+        if ((currentState == STATE_MAINMENU || (currentState == STATE_SUBMENU && submenu == 3)) && slideLeft == 0) {
             int lowerPanelY = panelY + images[18].getHeight();
 
             if (lowerPanelY > bottomedge) {
@@ -1315,18 +1315,18 @@ public final class MenuScreen {
                 l += gapWhiteSpace;
                 DrawUtil.drawText(g, selection == 1 ? 1 : 0, items[1], itemsX + slideLeft, l, 1);
                 l += SPRITE_Y;
-                DrawUtil.drawText(g, 2, DrawUtil.texts[7 + volume], itemsX + slideLeft, l, 1);
+                DrawUtil.drawText(g, 2, DrawUtil.texts[7 + playMode], itemsX + slideLeft, l, 1);
 
                 l += SPRITE_Y;
-                if (volume == 0) {
+                if (playMode == 0) {
                     DrawUtil.drawText(g, selection == 2 ? 1 : 0, items[2], itemsX + slideLeft, l, 1);
                     l += SPRITE_Y;
-                    DrawUtil.drawText(g, 2, DrawUtil.texts[9 + vibration], itemsX + slideLeft, l, 1);
+                    DrawUtil.drawText(g, 2, DrawUtil.texts[9 + difficulty], itemsX + slideLeft, l, 1);
 
                     l += SPRITE_Y;
                     DrawUtil.drawText(g, selection == 3 ? 1 : 0, items[3], itemsX + slideLeft, l, 1);
                     l += SPRITE_Y;
-                    DrawUtil.drawText(g, 2, DrawUtil.texts[12 + language], itemsX + slideLeft, l, 1);
+                    DrawUtil.drawText(g, 2, DrawUtil.texts[12 + playerColor], itemsX + slideLeft, l, 1);
                 }
 
                 if (selection == 0) {
@@ -1381,7 +1381,7 @@ public final class MenuScreen {
 
                 for (int j = 0; j < visibleRows; ++j) {
                     // Relies on scrollOffset + visibleRows <= items.length, which the clamps in
-                    // Input and updateScrollRange keep.
+                    // input and updateScrollRange keep.
                     DrawUtil.drawText(g, 2, items[scrollOffset + j], x, l2, 3);
                     l2 += SPRITE_Y;
                 }
@@ -1517,8 +1517,8 @@ public final class MenuScreen {
         } else {
             g.drawImage(images[8 + ((int) ticker % 2)], 79, 19, 0);
         }
-        if (volume == 0) {
-            // With volume 0, activeSide picks which side gets images[16]. Any value other than 0
+        if (playMode == 0) {
+            // With playMode 0, activeSide picks which side gets images[16]. Any value other than 0
             // or 1, such as the initial -1, draws neither marker.
             switch (activeSide) {
                 case 0: {

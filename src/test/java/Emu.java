@@ -62,9 +62,9 @@ final class Emu {
     /** A new game from the main menu with the given setup (page 3's players, difficulty, colour). */
     static void newGame(int players, int difficulty, int colour) {
         toMainMenu();
-        MenuScreen.volume = players;
-        MenuScreen.vibration = difficulty;
-        MenuScreen.language = colour;
+        MenuScreen.playMode = players;
+        MenuScreen.difficulty = difficulty;
+        MenuScreen.playerColor = colour;
         press(FIRE, FIRE);
     }
 

@@ -25,9 +25,9 @@ public class GameTest {
 
     @Test
     public void setupStartsAGameWithItsSettings() {
-        MenuScreen.volume = 0;
-        MenuScreen.vibration = 0;
-        MenuScreen.language = 0;
+        MenuScreen.playMode = 0;
+        MenuScreen.difficulty = 0;
+        MenuScreen.playerColor = 0;
         Emu.press(Emu.FIRE);
         assertTrue(Emu.isShown(3));
         Emu.press(Emu.RSK);
@@ -37,7 +37,7 @@ public class GameTest {
         Emu.press(Emu.UP, Emu.UP, Emu.UP, Emu.FIRE);
         assertEquals(PLAY, MenuScreen.currentState);
         assertTrue(DrawUtil.inGame && GameScreen.started);
-        assertEquals(2, MenuScreen.vibration);
+        assertEquals(2, MenuScreen.difficulty);
         // The player took white, so the phone plays the first side and its mark stands on the right.
         assertEquals(0, Emu.screen.phoneSide);
         assertEquals(1, Emu.screen.menu.activeSide);
