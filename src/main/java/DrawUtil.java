@@ -35,7 +35,7 @@ public final class DrawUtil {
 
     /** Bit 0: music on, the answer to the sound question. */
     public static int flags;
-    public static int statTotal, statFirst, statSecond, statExtra;
+    public static int statTotal, statFirst, statSecond, statBest;
     public static String linkUrl, promoUrl, promoText;
 
     public static boolean inGame;
@@ -68,7 +68,7 @@ public final class DrawUtil {
                 statTotal = in.readInt();
                 statFirst = in.readInt();
                 statSecond = in.readInt();
-                statExtra = in.readInt();
+                statBest = in.readInt();
             }
             rs.closeRecordStore();
         } catch (Exception e) {
@@ -97,7 +97,7 @@ public final class DrawUtil {
             out.writeInt(statTotal);
             out.writeInt(statFirst);
             out.writeInt(statSecond);
-            out.writeInt(statExtra);
+            out.writeInt(statBest);
             byte[] data = bytes.toByteArray();
             RecordStore rs = RecordStore.openRecordStore(STORE, true);
             if (rs.getNumRecords() > 0) {

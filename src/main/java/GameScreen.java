@@ -237,7 +237,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } else {
                 DrawUtil.statSecond++;
             }
-            DrawUtil.statExtra = Math.max(DrawUtil.statExtra, Math.max(first, second));
+            DrawUtil.statBest = Math.max(DrawUtil.statBest, Math.max(first, second));
         }
         DrawUtil.saveSettings();
         String result = first == second ? DrawUtil.texts[25]

@@ -1664,7 +1664,7 @@ public final class MenuScreen {
         arr[0][7] = DrawUtil.statFirst + "        " + DrawUtil.statSecond;
         arr[0][8] = " ";
         arr[0][9] = DrawUtil.texts[36];
-        arr[0][10] = "" + DrawUtil.statExtra;
+        arr[0][10] = "" + DrawUtil.statBest;
         return arr;
     }
 }

@@ -112,13 +112,13 @@ public class GameTest {
         assertArrayEquals(new String[] {"Black 6 : 0 White", "Black wins"}, lines());
         assertEquals(total + 1, DrawUtil.statTotal);
         assertEquals(first + 1, DrawUtil.statFirst);
-        assertEquals(6, DrawUtil.statExtra);
+        assertEquals(6, DrawUtil.statBest);
         synchronized (Emu.screen) {
-            DrawUtil.statTotal = DrawUtil.statFirst = DrawUtil.statExtra = 0;
+            DrawUtil.statTotal = DrawUtil.statFirst = DrawUtil.statBest = 0;
             Emu.screen.menu.drawUtil.loadData();
         }
         assertEquals(total + 1, DrawUtil.statTotal);
-        assertEquals(6, DrawUtil.statExtra);
+        assertEquals(6, DrawUtil.statBest);
         Emu.press(Emu.FIRE);
         assertEquals(MenuScreen.STATE_MAINMENU, MenuScreen.currentState);
         assertFalse(DrawUtil.inGame);

@@ -65,7 +65,7 @@ public class MenuTest {
         DrawUtil.statTotal = 6;
         DrawUtil.statFirst = 3;
         DrawUtil.statSecond = 1;
-        DrawUtil.statExtra = 40;
+        DrawUtil.statBest = 40;
         open(2);
         assertEquals(Arrays.asList("6", "2", "3        1", "40"),
                 Arrays.asList(lines()[1], lines()[4], lines()[7], lines()[10]));
