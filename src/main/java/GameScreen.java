@@ -15,7 +15,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static int stage;
 
     private static final int FRAME_MS = 50;
-    /** The time a frame takes off MenuScreen's splash timer: hundredths of a second, so the splash lasts 3 s. */
+    /**
+     * The time a frame takes off MenuScreen's splash timer, in hundredths of a second, so the
+     * splash lasts 3 s.
+     */
     private static final int FRAME_HUNDREDTHS = FRAME_MS / 10;
     /** Frames the phone waits before it moves, so the player sees the board first. */
     private static final int PHONE_WAIT = 10;

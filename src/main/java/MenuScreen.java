@@ -94,7 +94,7 @@ public final class MenuScreen {
     private int bottomLeftWidth;
     private int bottomTileWidth;
     /**
-     * Slide-in progress for the main menu. Each input call counts it down from 15 to 0, and 0 means fully in
+     * Slide-in progress for the main menu. input counts it down from 15 to 0, and 0 means fully in
      * place.
      */
     private int menuSlide;
@@ -396,7 +396,7 @@ public final class MenuScreen {
                 return true;
             }
             case MenuScreen.STATE_SPLASH: {
-                // The splash stays up for 300 units of elapsed time. Then the splash image in slot 1 is
+                // The splash stays up until elapsed adds up to 300. Then the image in slot 1 is
                 // freed.
                 loadingTimer -= elapsed;
                 if (loadingTimer < 0) {
